@@ -144,8 +144,9 @@ class GameRefereeTest {
 		}
 		referee.get().s.close();
 		assertEquals(List.of("1", "2", "1", "2", "1", "2", "1", "2"), sides);
-		String[] scores = LastResult().split("\\D+");
-		assertTrue(LastResult().matches("Ann: \\d+ vs Bob: \\d+"));
+		String last = LastResult();
+		String[] scores = last.split("\\D+");
+		assertTrue(last.matches("Ann: \\d+ vs Bob: \\d+"));
 		assertEquals(8, Integer.parseInt(scores[1]) + Integer.parseInt(scores[2]));
 	}
 }
