@@ -43,13 +43,16 @@ public class GameReferee {
 		PrintWriter osToClient;
 		public String Name;
 
-		public PlayerWrapper(Socket client, int side) {
+		public PlayerWrapper(Socket client, int side) throws IOException {
 			try {
 				this.connectToClient = client;
 				this.Side = side;
 				isFromClient = new BufferedReader(new InputStreamReader(connectToClient.getInputStream()));
 				osToClient = new PrintWriter(connectToClient.getOutputStream());
 				Name = isFromClient.readLine();
+				// A connection closed before its name fails the round like any other read error.
+				if (Name == null)
+					throw new IOException("No name sent");
 				System.out.println(Name);
 				// The first two names seen are kept across rounds, and later connections are
 				// matched against players[0].
@@ -72,6 +75,7 @@ public class GameReferee {
 					Score.put(Name, 0);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 
@@ -118,11 +122,12 @@ public class GameReferee {
 		else
 			rounds = 8;
 		String lastOutput = "";
+		int startSize = BoardSize;
 		for (round = 0; round < rounds; round++) {
 			GameOver = false;
 			Winner = BoardDataStructure.Empty;
 			if (rounds > 1)
-				BoardSize = (int) (round / 2) + BoardSize;
+				BoardSize = (int) (round / 2) + startSize;
 			try {
 				// The server socket is created once and reused for every round.
 				if (s == null)
@@ -177,7 +182,7 @@ public class GameReferee {
 								// as a loss for the mover.
 								throw (new SocketTimeoutException());
 							}
-						} catch (SocketTimeoutException ste) {
+						} catch (IOException ste) {
 							System.out.println("Player Timeout");
 							// the opponent wins
 							if (curplayer.Side == BoardDataStructure.RedMove) {

@@ -69,6 +69,15 @@ class GameRefereeTest {
 		return all;
 	}
 
+	static Socket Connect() throws Exception {
+		while (true)
+			try {
+				return new Socket("localhost", 2001);
+			} catch (ConnectException e) {
+				Thread.sleep(50);
+			}
+	}
+
 	// A player that has sent its name and read the handshake size,side,time.
 	static class Client {
 		Socket socket;
@@ -78,12 +87,7 @@ class GameRefereeTest {
 		Iterator<String> moves;
 
 		Client(String name, String... moves) throws Exception {
-			while (socket == null)
-				try {
-					socket = new Socket("localhost", 2001);
-				} catch (ConnectException e) {
-					Thread.sleep(50);
-				}
+			socket = Connect();
 			socket.setSoTimeout(10000);
 			in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			out = new PrintWriter(socket.getOutputStream(), true);
@@ -134,16 +138,38 @@ class GameRefereeTest {
 	}
 
 	@Test
-	void tournamentSwapsSidesAndCarriesScores() throws Exception {
+	void resetConnectionLosesForTheMover() throws Exception {
+		FutureTask<GameReferee> referee = Start("Single", "20", "3");
+		Client ann = new Client("Ann"), bob = new Client("Bob");
+		ann.in.readLine();
+		ann.out.println("0,0");
+		bob.in.readLine();
+		bob.socket.setSoLinger(true, 0);
+		bob.socket.close();
+		assertEquals("1", ann.in.readLine());
+		referee.get().s.close();
+		assertEquals("Ann: 1 vs Bob: 0", LastResult());
+	}
+
+	@Test
+	void closingBeforeTheNameEndsOnlyTheRound() throws Exception {
+		FutureTask<GameReferee> referee = Start("Single", "20", "3");
+		Connect().close();
+		// get() rethrows a crash of the referee
+		referee.get().s.close();
+	}
+
+	@Test
+	void tournamentSwapsSidesGrowsTheBoardAndCarriesScores() throws Exception {
 		FutureTask<GameReferee> referee = Start("Tournament", "20", "2");
 		List<String> sides = new ArrayList<>();
 		for (int game = 0; game < 8; game++) {
 			Client ann = new Client("Ann");
-			sides.add(ann.handshake[1]);
+			sides.add(ann.handshake[0] + "," + ann.handshake[1]);
 			Play(ann, new Client("Bob"));
 		}
 		referee.get().s.close();
-		assertEquals(List.of("1", "2", "1", "2", "1", "2", "1", "2"), sides);
+		assertEquals(List.of("2,1", "2,2", "3,1", "3,2", "4,1", "4,2", "5,1", "5,2"), sides);
 		String last = LastResult();
 		String[] scores = last.split("\\D+");
 		assertTrue(last.matches("Ann: \\d+ vs Bob: \\d+"));
