@@ -224,6 +224,8 @@ public class GameReferee {
 				lastOutput = p1.Name + ": " + this.Score.get(p1.Name) + " vs " + p2.Name + ": "
 						+ this.Score.get(p2.Name);
 				System.out.println(lastOutput);
+				player1.close();
+				player2.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
