@@ -26,7 +26,8 @@ public class GameReferee {
 	public boolean GameOver = false;
 	public int Winner = BoardDataStructure.Empty;
 	public BoardDataStructure bds;
-	ServerSocket s = null;	public int StartColour = BoardDataStructure.RedMove;
+	ServerSocket serverSocket = null;
+	public int StartColour = BoardDataStructure.RedMove;
 
 	/**
 	 * A field rather than a local so that PlayerWrapper can pick sides from the current round.
@@ -130,15 +131,15 @@ public class GameReferee {
 				BoardSize = (int) (round / 2) + startSize;
 			try {
 				// The server socket is created once and reused for every round.
-				if (s == null)
-					s = new ServerSocket(2001, 100);
+				if (serverSocket == null)
+					serverSocket = new ServerSocket(2001, 100);
 				bds = new BoardDataStructure(BoardSize);
 				System.out.println("Socket made");
 				System.out.println(InetAddress.getLocalHost().toString());
-				Socket player1 = s.accept();
+				Socket player1 = serverSocket.accept();
 				PlayerWrapper p1 = new PlayerWrapper(player1, 0);
 				System.out.println("Player 1 Connected");
-				Socket player2 = s.accept();
+				Socket player2 = serverSocket.accept();
 				PlayerWrapper p2 = new PlayerWrapper(player2, 0);
 				System.out.println("Player 2 Connected");
 				try {

@@ -121,7 +121,7 @@ class GameRefereeTest {
 	void singleGameRedJoinsTopToBottom() throws Exception {
 		FutureTask<GameReferee> referee = Start("Single", "20", "3");
 		List<String> ending = Play(new Client("Ann", "0,0", "0,1", "0,2"), new Client("Bob", "1,0", "1,1"));
-		referee.get().s.close();
+		referee.get().serverSocket.close();
 		String board = "1,2,0,1,2,0,1,0,0";
 		assertEquals(List.of("1", board, "1", board), ending);
 		assertEquals("Ann: 1 vs Bob: 0", LastResult());
@@ -131,7 +131,7 @@ class GameRefereeTest {
 	void occupiedCellLosesForTheMover() throws Exception {
 		FutureTask<GameReferee> referee = Start("Single", "20", "3");
 		List<String> ending = Play(new Client("Ann", "0,0", "1,1"), new Client("Bob", "1,1"));
-		referee.get().s.close();
+		referee.get().serverSocket.close();
 		String board = "1,0,0,0,2,0,0,0,0";
 		assertEquals(List.of("2", board, "2", board), ending);
 		assertEquals("Ann: 0 vs Bob: 1", LastResult());
@@ -147,7 +147,7 @@ class GameRefereeTest {
 		bob.socket.setSoLinger(true, 0);
 		bob.socket.close();
 		assertEquals("1", ann.in.readLine());
-		referee.get().s.close();
+		referee.get().serverSocket.close();
 		assertEquals("Ann: 1 vs Bob: 0", LastResult());
 	}
 
@@ -156,7 +156,7 @@ class GameRefereeTest {
 		FutureTask<GameReferee> referee = Start("Single", "20", "3");
 		Connect().close();
 		// get() rethrows a crash of the referee
-		referee.get().s.close();
+		referee.get().serverSocket.close();
 	}
 
 	@Test
@@ -168,7 +168,7 @@ class GameRefereeTest {
 			sides.add(ann.handshake[0] + "," + ann.handshake[1]);
 			Play(ann, new Client("Bob"));
 		}
-		referee.get().s.close();
+		referee.get().serverSocket.close();
 		assertEquals(List.of("2,1", "2,2", "3,1", "3,2", "4,1", "4,2", "5,1", "5,2"), sides);
 		String last = LastResult();
 		String[] scores = last.split("\\D+");
