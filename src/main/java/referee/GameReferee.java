@@ -109,8 +109,8 @@ public class GameReferee {
 	public GameReferee() {
 		players = new String[2];
 		String[] options = { "Single", "Tournament" };
-		int rounds = JOptionPane.showOptionDialog(null, "Single Game or Tournament Match", "Single of Tournament", -1,
-				JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
+		int rounds = JOptionPane.showOptionDialog(null, "Single Game or Tournament Match", "Single of Tournament",
+				JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
 
 		// A non-numeric entry or a cancelled dialog makes parseInt throw and ends the program.
 		ResponseTime = Integer.parseInt(JOptionPane.showInputDialog("Maximum Response Time", "20"));
@@ -128,7 +128,7 @@ public class GameReferee {
 			GameOver = false;
 			Winner = BoardDataStructure.Empty;
 			if (rounds > 1)
-				BoardSize = (int) (round / 2) + startSize;
+				BoardSize = round / 2 + startSize;
 			try {
 				// The server socket is created once and reused for every round.
 				if (serverSocket == null)
@@ -137,10 +137,10 @@ public class GameReferee {
 				System.out.println("Socket made");
 				System.out.println(InetAddress.getLocalHost().toString());
 				Socket player1 = serverSocket.accept();
-				PlayerWrapper p1 = new PlayerWrapper(player1, 0);
+				PlayerWrapper p1 = new PlayerWrapper(player1, BoardDataStructure.Empty);
 				System.out.println("Player 1 Connected");
 				Socket player2 = serverSocket.accept();
-				PlayerWrapper p2 = new PlayerWrapper(player2, 0);
+				PlayerWrapper p2 = new PlayerWrapper(player2, BoardDataStructure.Empty);
 				System.out.println("Player 2 Connected");
 				try {
 					// The allowed response time plus a 5 s grace, in ms: 20 gives 25000.
