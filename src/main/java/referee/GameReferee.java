@@ -183,7 +183,7 @@ public class GameReferee {
 								// as a loss for the mover.
 								throw (new SocketTimeoutException());
 							}
-						} catch (IOException ste) {
+						} catch (IOException e) {
 							System.out.println("Player Timeout");
 							// the opponent wins
 							if (curplayer.Side == BoardDataStructure.RedMove) {
